@@ -111,9 +111,9 @@ public class SelectPicture {
 				} else  {
 			        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			        ContentValues contentValues = new ContentValues(1);
-			        contentValues.put(MediaStore.Images.Media.DATA, FileName.getAbsolutePath());
-			        Uri uri = Cocos2dxActivity.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-			        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+			        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, FileName.getName());
+			        mTempUri = Cocos2dxActivity.getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+			        intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
 			        mActivity.startActivityForResult(intent,
 							PHOTO_REQUEST_TAKEPHOTO);
 			    }

@@ -1,7 +1,6 @@
 package com.dorteno.sgdlz.baidu;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.dorteno.mobile.platform.FgInterFace;
@@ -29,7 +28,7 @@ public class AppActivity extends Cocos2dxActivity {
 			SelectPicture.startPhotoZoom(data.getData(), SelectPicture.PHOTO_CUT_WIDTH);
 			break;
 		case SelectPicture.PHOTO_REQUEST_TAKEPHOTO:
-			SelectPicture.startPhotoZoom(Uri.fromFile(SelectPicture.FileName), SelectPicture.PHOTO_CUT_WIDTH);
+			SelectPicture.startPhotoZoom(SelectPicture.mTempUri, SelectPicture.PHOTO_CUT_WIDTH);
 			break;
 		case SelectPicture.PHOTO_REQUEST_CUT:
 			SelectPicture.upLoadPic(data);
