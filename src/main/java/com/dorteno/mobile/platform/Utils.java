@@ -410,7 +410,7 @@ public class Utils {
 			if (i > 0) {
 				s += "&";
 			}
-			if (o != null) {
+			if (o != null && o != JSONObject.NULL) {
 				try {
 					s += (key + "=" + URLEncoder.encode(o.toString(), "utf-8"));
 				} catch (UnsupportedEncodingException e) {
