@@ -10,6 +10,8 @@ import com.dorteno.sgdlz.baidu.AppActivity;
 
 import gameserver.GameServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -54,6 +56,12 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	protected static void write(File file, String text) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("utf-8"));
+		}
 	}
 
 	/** Runs the main looper, where the HTTP answers arrive, until done or maxMillis pass. */

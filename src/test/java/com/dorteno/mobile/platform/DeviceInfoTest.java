@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,9 +39,7 @@ public class DeviceInfoTest extends AppTestBase {
 		assertTrue(id, id.matches("\\[fake\\][0-9a-f]{32}"));
 		assertEquals(id, Utils.getFileText(kept.getPath(), "utf-8"));
 
-		try (FileOutputStream out = new FileOutputStream(kept)) {
-			out.write("[fake]kept-id".getBytes());
-		}
+		write(kept, "[fake]kept-id");
 		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
 		assertEquals("[fake]kept-id", FgInterFace.getIMEI(activity));
 		assertEquals("com.dorteno.sgdlz.baidu", FgInterFace.GetPackInfo());

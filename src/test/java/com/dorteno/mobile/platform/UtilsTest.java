@@ -19,7 +19,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -30,12 +29,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Job 9: the Utils helpers, a group each. */
 public class UtilsTest extends AppTestBase {
-
-	private static void write(File file, String text) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			out.write(text.getBytes("utf-8"));
-		}
-	}
 
 	@Test
 	public void numbersAndHashes() {
