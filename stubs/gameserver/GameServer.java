@@ -136,10 +136,11 @@ public class GameServer {
 			String all = new String(body, StandardCharsets.ISO_8859_1);
 			for (String part : all.split(Pattern.quote("--" + boundary.group(1)))) {
 				int start = part.indexOf("\r\n\r\n");
-				Matcher name = NAME.matcher(start < 0 ? "" : part.substring(0, start));
+				String head = start < 0 ? "" : part.substring(0, start);
+				Matcher name = NAME.matcher(head);
 				if (name.find()) {
 					String value = part.substring(start + 4, part.length() - 2);
-					form.put(name.group(1), part.substring(0, start).contains("filename=") ? value
+					form.put(name.group(1), head.contains("filename=") ? value
 							: new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 				}
 			}
