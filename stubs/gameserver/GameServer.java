@@ -1,7 +1,7 @@
 // Stand-in for the game's server, which is not rebuilt here: an HTTP server on loopback that
 // checks logins, creates orders and stores uploaded head pictures, each answer computed from the
-// request. A request that lacks what it needs gets a non-zero status or errno; an unknown path
-// gets 404.
+// request. A request that lacks what it needs, or a refused player's login, gets a non-zero
+// status or errno; an unknown path gets 404.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -35,6 +35,8 @@ public class GameServer {
 
 	/** Players whose login check answers iswhite 1. */
 	public final Set<String> whiteList = ConcurrentHashMap.newKeySet();
+	/** Players whose login check is refused. */
+	public final Set<String> refused = ConcurrentHashMap.newKeySet();
 	public final List<Map<String, String>> logins = new CopyOnWriteArrayList<>();
 	/** Orders by order id. */
 	public final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
@@ -90,7 +92,7 @@ public class GameServer {
 
 	private String login(Map<String, String> form) throws Exception {
 		String userid = field(form, "userid");
-		if (userid.isEmpty() || field(form, "token").isEmpty()) {
+		if (userid.isEmpty() || field(form, "token").isEmpty() || refused.contains(userid)) {
 			return new JSONObject().put("status", 1).put("iswhite", 0).toString();
 		}
 		logins.add(form);

@@ -238,8 +238,13 @@ public class FgInterFace {
 											iswhite = ResObject.getInt("iswhite");
 										} catch (JSONException e) {
 											e.printStackTrace();
-											status = 0;
+											status = -1;
 											iswhite = 0;
+										}
+										// Only status 0 passes the check: a refusal or an unreadable answer fails the login.
+										if (status != 0) {
+											onFailure(statusCode, headers, res, null);
+											return;
 										}
 										BDGameSDK.showFloatView(mActivity);
 										mActivity.runOnGLThread(new Runnable() {

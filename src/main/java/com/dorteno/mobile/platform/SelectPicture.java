@@ -57,6 +57,7 @@ public class SelectPicture {
 	public static String mUploadUrl = "";
 	public static String mServerId = "S1";
 	public static Uri mTempUri = null;
+	public static Uri mCropUri = null;
 
 	/**
 	 * Must run first, because every other method dereferences mActivity.
@@ -128,9 +129,11 @@ public class SelectPicture {
 	            new String[] { filePath }, null);
 	    if (cursor != null && cursor.moveToFirst()) {
 	        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+	        cursor.close();
 	        Uri baseUri = Uri.parse("content://media/external/images/media");
 	        return Uri.withAppendedPath(baseUri, "" + id);
 	    } else {
+	        if (cursor != null) cursor.close();
 	        if (imageFile.exists()) {
 	            ContentValues values = new ContentValues();
 	            values.put(MediaStore.Images.Media.DATA, filePath);
@@ -178,7 +181,11 @@ public class SelectPicture {
 				mTempUri = getImageContentUri(new File(getRealFilePath(mTempUri)));
 			}
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempUri);
+			// The crop goes to a picture of its own, so the one picked or shot stays as it was.
+			ContentValues contentValues = new ContentValues(1);
+			contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, FileName.getName());
+			mCropUri = mActivity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, mCropUri);
 		}
 		// 照片的原始资源地址
 		intent.setDataAndType(mTempUri, "image/*");
@@ -193,20 +200,27 @@ public class SelectPicture {
 		intent.putExtra("outputX", PHOTO_CUT_WIDTH);
 		intent.putExtra("outputY", PHOTO_CUT_HEIGHT);
         // With return-data the crop result carries the bitmap in the "data" extra, which upLoadPic
-        // reads.
+        // reads; a crop app that writes to EXTRA_OUTPUT leaves it out.
         intent.putExtra("return-data", true);
         mActivity.startActivityForResult(intent, PHOTO_REQUEST_CUT);
 	}
 
 	/**
-	 * Reads the cropped bitmap from the "data" extra and stretches it to exactly 119x112. For
-	 * example, a 300x300 crop scales by 119/300 ≈ 0.397 and 112/300 ≈ 0.373. It then writes the
-	 * bitmap as a PNG under DownFile and posts it as multipart "file".
+	 * Reads the cropped bitmap from the "data" extra, else from mCropUri, and stretches it to
+	 * exactly 119x112. For example, a 300x300 crop scales by 119/300 ≈ 0.397 and 112/300 ≈ 0.373.
+	 * It then writes the bitmap as a PNG under DownFile and posts it as multipart "file".
 	 */
 	public static void upLoadPic(Intent intent2) {
 		Bundle bundle = intent2.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
+			if (photo == null) {
+				try {
+					photo = MediaStore.Images.Media.getBitmap(mActivity.getContentResolver(), mCropUri);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			int width = photo.getWidth();
 			int height = photo.getHeight();
 			float scaleWidht = (float) PHOTO_CUT_WIDTH / width, scaleHeight = (float) PHOTO_CUT_HEIGHT / height;
@@ -299,6 +313,12 @@ public class SelectPicture {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mActivity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						FgInterFace.onSelectPicResult("");
+					}
+				});
 			}
 
 		} else {

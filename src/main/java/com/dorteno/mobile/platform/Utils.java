@@ -188,7 +188,7 @@ public class Utils {
 		if (onlywift)
 			return wifi.isConnectedOrConnecting();
 		else
-			return wifi.isConnectedOrConnecting() || gprs.isConnectedOrConnecting();
+			return wifi.isConnectedOrConnecting() || (gprs != null && gprs.isConnectedOrConnecting());
 	}
 
 	public static boolean checkNet(Context context) {
@@ -427,9 +427,8 @@ public class Utils {
 	}
 
 	public static String getFromAssets(Activity acty, String fileName) {
-		try {
-			InputStreamReader inputReader = new InputStreamReader(acty.getResources().getAssets().open(fileName));
-			BufferedReader bufReader = new BufferedReader(inputReader);
+		try (InputStreamReader inputReader = new InputStreamReader(acty.getResources().getAssets().open(fileName));
+				BufferedReader bufReader = new BufferedReader(inputReader)) {
 			String line = "";
 			String Result = "";
 			// Lines are concatenated without separators. Any failure returns null.

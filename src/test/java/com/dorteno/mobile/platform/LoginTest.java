@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.baidu.gamesdk.BDGameSDK;
 
+import gameserver.GameServer;
+
 import java.util.Arrays;
 import java.util.Map;
 
@@ -34,6 +36,12 @@ public class LoginTest extends AppTestBase {
 		FgInterFace.RoleLogin();
 		awaitEngine(2);
 		assertEquals("onBoLoLoginResult " + uid + ",0,1", EngineShadow.calls.get(1));
+
+		FgInterFace.RoleLogin();
+		server.refused.add(uid);
+		FgInterFace.RoleLogin();
+		awaitEngine(3);
+		assertEquals("onBoLoLoginResult ,-1,", EngineShadow.calls.get(2));
 	}
 
 	@Test
@@ -43,8 +51,12 @@ public class LoginTest extends AppTestBase {
 		BDGameSDK.setLoginAnswer(0);
 		FgInterFace.LoginCheckUrl = server.url("/no/such/path");
 		FgInterFace.RoleLogin();
-		awaitEngine(2);
-		assertEquals(Arrays.asList("onBoLoLoginResult ,-1,", "onBoLoLoginResult ,-1,"), EngineShadow.calls);
+		// An answer without a status is no pass either.
+		FgInterFace.RoleLogin();
+		FgInterFace.LoginCheckUrl = server.url(GameServer.ORDER_PATH);
+		FgInterFace.RoleLogin();
+		awaitEngine(3);
+		assertEquals(Arrays.asList("onBoLoLoginResult ,-1,", "onBoLoLoginResult ,-1,", "onBoLoLoginResult ,-1,"), EngineShadow.calls);
 		assertTrue(server.logins.isEmpty());
 	}
 

@@ -108,6 +108,9 @@ public class UtilsTest extends AppTestBase {
 		assertTrue(Utils.checkNet(activity));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, down));
 		assertFalse(Utils.checkNet(activity));
+		// A Wi-Fi-only device has no mobile network at all.
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(Utils.checkNet(activity));
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, up));
 		assertTrue(Utils.checkNet(activity, true));
 	}
