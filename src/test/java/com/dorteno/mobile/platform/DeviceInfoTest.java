@@ -13,7 +13,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 to 8: role report, device id and package, network state. */
+/** Role report, device id and package, network state. */
 public class DeviceInfoTest extends AppTestBase {
 
 	@Test

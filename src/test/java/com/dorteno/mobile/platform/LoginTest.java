@@ -13,7 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Jobs 2 and 3: login, account switch and lost session. */
+/** Login, account switch and lost session. */
 public class LoginTest extends AppTestBase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 4: the server creates the order, the SDK pays it, the engine hears the result. */
+/** Recharge: the server creates the order, the SDK pays it, the engine hears the result. */
 public class RechargeTest extends AppTestBase {
 
 	@Test

@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: the test plays the picker, camera and crop apps that SelectPicture starts. */
+/** Head picture: the test plays the picker, camera and crop apps that SelectPicture starts. */
 public class SelectPicTest extends AppTestBase {
 
 	private Uri shot;

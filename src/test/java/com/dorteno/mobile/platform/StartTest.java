@@ -12,7 +12,7 @@ import com.dorteno.sgdlz.baidu.GameApplication;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1; also the README's start command. */
+/** The app's start; also the README's start command. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 9: the Utils helpers, a group each. */
+/** The Utils helpers, a group each. */
 public class UtilsTest extends AppTestBase {
 
 	@Test
