@@ -44,7 +44,7 @@ public class FgInterFace {
 	private static String PaySdkName = "示例SDK";
 	static String GameName = "三国大领主(百度)";
 	private static boolean isPay = false;
-	private static String __did = null;
+	private static String mDeviceId = null;
     public static String RoleName = "";
     public static String RoleId = "";
     public static String ServerId = "";
@@ -559,13 +559,13 @@ public class FgInterFace {
     @SuppressLint({ "InlinedApi", "ShowToast" })
 	private static String getSerial(Activity activity)
     {
-                    String searial = null;
+                    String serial = null;
                     if (Build.VERSION.SDK_INT > 8 && Build.SERIAL.compareTo("9774d56d682e549c") != 0 && Build.SERIAL.compareTo("unknown") != 0)
                     {
-                            searial = Build.SERIAL;
+                            serial = Build.SERIAL;
                     }
 
-                    if (searial == null || searial.length() == 0)
+                    if (serial == null || serial.length() == 0)
                     {
                             String fp = Utils.getFileSavePath(activity, "bolo_fg_uinfo", false);
                             File file = new File(fp);
@@ -578,36 +578,36 @@ public class FgInterFace {
                                     id = "[fake]" + Utils.MD5Hexdigest(UUID.randomUUID().toString());
                                     try
                                     {
-                                            FileOutputStream fis = new FileOutputStream(file);
-                                            fis.write(id.getBytes());
-                                            fis.close();
+                                            FileOutputStream fos = new FileOutputStream(file);
+                                            fos.write(id.getBytes());
+                                            fos.close();
                                     }
                                     catch (Exception e)
                                     {
                                     		Toast.makeText(activity, "无法存储设备信息", Toast.LENGTH_SHORT);
                                     }
                             }
-                            searial = id;
+                            serial = id;
                     }
-                    return searial;
+                    return serial;
     }
     
     @SuppressLint("ShowToast")
 	public static String getDeviceId(Activity activity)
     {
-                    if (__did == null && activity != null)
+                    if (mDeviceId == null && activity != null)
                     {
                             try
                             {
-                                    __did = getSerial(activity);
+                                    mDeviceId = getSerial(activity);
                             }
                             catch (Exception e)
                             {
                                     e.printStackTrace();
-                                    __did = null;
+                                    mDeviceId = null;
                             }
                     }
-                    return __did;
+                    return mDeviceId;
     }
     
     public static int QuestionFeedback()

@@ -210,8 +210,8 @@ public class SelectPicture {
 	 * exactly 119x112. For example, a 300x300 crop scales by 119/300 ≈ 0.397 and 112/300 ≈ 0.373.
 	 * It then writes the bitmap as a PNG under DownFile and posts it as multipart "file".
 	 */
-	public static void upLoadPic(Intent intent2) {
-		Bundle bundle = intent2.getExtras();
+	public static void upLoadPic(Intent data) {
+		Bundle bundle = data.getExtras();
 		if (bundle != null) {
 			Bitmap photo = bundle.getParcelable("data");
 			if (photo == null) {
@@ -223,16 +223,16 @@ public class SelectPicture {
 			}
 			int width = photo.getWidth();
 			int height = photo.getHeight();
-			float scaleWidht = (float) PHOTO_CUT_WIDTH / width, scaleHeight = (float) PHOTO_CUT_HEIGHT / height;
+			float scaleWidth = (float) PHOTO_CUT_WIDTH / width, scaleHeight = (float) PHOTO_CUT_HEIGHT / height;
 			Matrix matrix = new Matrix();
-			matrix.postScale(scaleWidht, scaleHeight);
+			matrix.postScale(scaleWidth, scaleHeight);
 
-			Bitmap newbmle = null;
+			Bitmap scaledPhoto = null;
 			try {
-				newbmle = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
+				scaledPhoto = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
 			} catch (Exception e) {
 				// If the scaled copy cannot be made, the unscaled crop is uploaded.
-				newbmle = photo;
+				scaledPhoto = photo;
 			}
 
 			RequestParams params = new RequestParams();
@@ -241,7 +241,7 @@ public class SelectPicture {
 			File fFile = CreateFilePath();
 			try {
 				FileOutputStream fOut = new FileOutputStream(fFile);
-				newbmle.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+				scaledPhoto.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
 				File uploadImg = new File(fFile.getPath());

@@ -176,16 +176,16 @@ public class Utils {
 	}
 
 	/**
-	 * Counts "connecting" as connected. With onlywift true, only Wi-Fi is considered.
+	 * Counts "connecting" as connected. With onlyWifi true, only Wi-Fi is considered.
 	 */
-	public static boolean checkNet(Context context, boolean onlywift) {
+	public static boolean checkNet(Context context, boolean onlyWifi) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo gprs = cm
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		if (onlywift)
+		if (onlyWifi)
 			return wifi.isConnectedOrConnecting();
 		else
 			return wifi.isConnectedOrConnecting() || (gprs != null && gprs.isConnectedOrConnecting());
@@ -375,12 +375,12 @@ public class Utils {
 	 * Values go in as Bundle.get returns them. A key whose value JSONObject rejects is skipped.
 	 */
 	public static JSONObject Bundle2Json(Bundle b) {
-		Object[] ss = b.keySet().toArray();
+		Object[] keys = b.keySet().toArray();
 		JSONObject jo = new JSONObject();
-		for (int i = 0; i < ss.length; i++) {
-			String is = ss[i].toString();
+		for (int i = 0; i < keys.length; i++) {
+			String key = keys[i].toString();
 			try {
-				jo.put(is, b.get(is));
+				jo.put(key, b.get(key));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -34,13 +34,13 @@ public class DeviceInfoTest extends AppTestBase {
 		ReflectionHelpers.setStaticField(Build.class, "SERIAL", "unknown");
 		File kept = new File(activity.getFilesDir(), "bolo_fg_uinfo");
 		kept.delete();
-		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
+		ReflectionHelpers.setStaticField(FgInterFace.class, "mDeviceId", null);
 		String id = FgInterFace.getDeviceId(activity);
 		assertTrue(id, id.matches("\\[fake\\][0-9a-f]{32}"));
 		assertEquals(id, Utils.getFileText(kept.getPath(), "utf-8"));
 
 		write(kept, "[fake]kept-id");
-		ReflectionHelpers.setStaticField(FgInterFace.class, "__did", null);
+		ReflectionHelpers.setStaticField(FgInterFace.class, "mDeviceId", null);
 		assertEquals("[fake]kept-id", FgInterFace.getIMEI(activity));
 		assertEquals("com.dorteno.sgdlz.baidu", FgInterFace.GetPackInfo());
 	}
