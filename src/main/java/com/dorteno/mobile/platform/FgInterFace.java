@@ -416,8 +416,7 @@ public class FgInterFace {
 	{
 		String ret = "";
 	    try {
-	    	String pkName = mActivity.getPackageName();
-	    	ret = pkName + "";
+	    	ret = mActivity.getPackageName();
 	    }
 	    catch(Exception e)
 	    {
@@ -551,9 +550,7 @@ public class FgInterFace {
 	
 	public static String getIMEI(Context context)
     {        
-            String imei = null;
-            imei = getDeviceId(mActivity);
-            return imei;
+            return getDeviceId(mActivity);
     }
     
     @SuppressLint({ "InlinedApi", "ShowToast" })

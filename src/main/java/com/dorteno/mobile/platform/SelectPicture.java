@@ -244,11 +244,10 @@ public class SelectPicture {
 				scaledPhoto.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 				fOut.flush();
 				fOut.close();
-				File uploadImg = new File(fFile.getPath());
 				// The request is sent only when the PNG was written with content. Otherwise
 				// onSelectPicResult is not called at all.
-				if (uploadImg.exists() && uploadImg.length() > 0) {
-					params.put("file", uploadImg);
+				if (fFile.exists() && fFile.length() > 0) {
+					params.put("file", fFile);
 					params.put("serverid", mServerId);
 					params.put("uid", mUserId);
 					params.put("extends", "");
@@ -328,9 +327,8 @@ public class SelectPicture {
 	}
 
 	public static File CheckSDPath() {
-		String savePAth = "";
-		savePAth = Environment.getExternalStorageDirectory() + "/DownFile";
-		File file = new File(savePAth);
+		String savePath = Environment.getExternalStorageDirectory() + "/DownFile";
+		File file = new File(savePath);
 		if (!file.exists()) {
 			file.mkdir();
 		}
@@ -338,10 +336,9 @@ public class SelectPicture {
 	}
 
 	public static File CreateFilePath() {
-		String savePathString = "";
 		// Uid plus milliseconds gives each upload a fresh file name.
 		mFileName = mUserId + "_" + System.currentTimeMillis();
-		savePathString = Environment.getExternalStorageDirectory() + "/DownFile/" + mFileName + ".png";
+		String savePathString = Environment.getExternalStorageDirectory() + "/DownFile/" + mFileName + ".png";
 		File file = new File(savePathString);
 		if (!file.exists()) {
 			try {

@@ -353,10 +353,8 @@ public class Utils {
 	 * can carry a "-" sign) and a fixed suffix.
 	 */
 	public static String makeTimestampSign() {
-		String key = "";
 		SimpleDateFormat sdf = new SimpleDateFormat("MMddHHmmss");
-		Date date = new Date();
-		key = sdf.format(date);
+		String key = sdf.format(new Date());
 		Random r = new Random();
 		key += r.nextInt();
 		key = Utils.MD5Hexdigest(key + "i.vendor.example");
