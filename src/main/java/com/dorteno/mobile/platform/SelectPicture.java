@@ -101,7 +101,7 @@ public class SelectPicture {
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				// 使用Uri，是因为intent参数要接收Uri成员, fromFile(String path)路径来自一个File的URI
-				if (Build.VERSION.SDK_INT < 24) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 					mTempUri = Uri.fromFile(FileName);
 					if (mTempUri.toString().contains("com.miui.gallery.open")) {
 						mTempUri = getImageContentUri(new File(getRealFilePath(mTempUri)));
@@ -176,7 +176,7 @@ public class SelectPicture {
 		mTempUri = uri;
 		
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mTempUri.toString().contains("com.miui.gallery.open")) {
 				mTempUri = getImageContentUri(new File(getRealFilePath(mTempUri)));
 			}
