@@ -51,8 +51,9 @@ public class LoginTest extends AppTestBase {
 		BDGameSDK.setLoginAnswer(0);
 		FgInterFace.LoginCheckUrl = server.url("/no/such/path");
 		FgInterFace.RoleLogin();
-		// An answer without a status is no pass either.
+		// The failed check left islogined set: this call only clears it.
 		FgInterFace.RoleLogin();
+		// An answer without a status is no pass either.
 		FgInterFace.LoginCheckUrl = server.url(GameServer.ORDER_PATH);
 		FgInterFace.RoleLogin();
 		awaitEngine(3);
